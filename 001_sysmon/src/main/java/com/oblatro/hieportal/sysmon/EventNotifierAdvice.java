@@ -37,8 +37,8 @@ public class EventNotifierAdvice implements AfterReturningAdvice, ThrowsAdvice {
 			return monitoringServices;
 		}
 
-		public void setMonitoringServices(List<IJMXEventNotifier> monitoringService) {
-			this.monitoringServices = monitoringService;
+		public void setMonitoringServices(List<IJMXEventNotifier> monitoringServices) {
+			this.monitoringServices = monitoringServices;
 		}
 
 
